@@ -131,7 +131,7 @@ public class QuestionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		bindService(new Intent(
-						"com.android.vending.billing.InAppBillingService.BIND"),
+						"com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				mServiceConnection, Context.BIND_AUTO_CREATE);
 
 		/* BEGIN VERIFY IN APP PURCHASES */
