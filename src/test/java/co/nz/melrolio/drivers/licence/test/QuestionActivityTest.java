@@ -87,10 +87,10 @@ public class QuestionActivityTest {
 		return started;
 	}
 
-	private void answerAndMoveOn(boolean right) {
+	private Intent answerAndMoveOn(boolean right) {
 		tapAnswer(right);
 		mActivity.findViewById(R.id.btn_next).performClick();
-		moveOn();
+		return moveOn();
 	}
 
 	private String text(int id) {
@@ -209,13 +209,11 @@ public class QuestionActivityTest {
 
 	private SummaryActivity finishTest(int right) {
 		start();
-		for (int i = 0; i < 34; i++) {
-			answerAndMoveOn(i < right);
+		Intent summary = null;
+		for (int i = 0; i < 35; i++) {
+			assertEquals("Question " + (i + 1), text(R.id.txt_question_number));
+			summary = answerAndMoveOn(i < right);
 		}
-		assertEquals("Question 35", text(R.id.txt_question_number));
-		tapAnswer(34 < right);
-		mActivity.findViewById(R.id.btn_next).performClick();
-		Intent summary = moveOn();
 		assertEquals(SummaryActivity.class.getName(), summary.getComponent().getClassName());
 		SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class, summary).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
