@@ -190,6 +190,7 @@ public class QuestionActivity extends BaseActivity {
 
 		LinearLayout parent = (LinearLayout) findViewById(R.id.layout_answer_buttons);
 		parent.removeAllViews();
+		answerButtons.clear();
 		TextView txt_question_number = (TextView) findViewById(R.id.txt_question_number);
 		// currentQuestion is zero-based, so index 0 displays as "Question 1".
 		txt_question_number.setText("Question " + (currentQuestion + 1));
@@ -360,6 +361,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	public void onClickGoToHomeScreen(View view) {
+		nextQuestionTimer.removeCallbacks(nextQuestionRunnable);
 		Intent mainActivityIntent = new Intent(this, MainActivity.class);
 		startActivity(mainActivityIntent);
 	}
@@ -515,6 +517,7 @@ public class QuestionActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		nextQuestionTimer.removeCallbacks(nextQuestionRunnable);
 
 		// Do we need to clear the serviceConnection?
 		try {

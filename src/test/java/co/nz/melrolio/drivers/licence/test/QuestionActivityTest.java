@@ -190,9 +190,21 @@ public class QuestionActivityTest {
 	@Test
 	public void homeOpensTheMainScreen() {
 		start();
+		tapAnswer(true);
 		mActivity.findViewById(R.id.btn_home).performClick();
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
+	}
+
+	@Test
+	public void closingAfterAnAnswerStartsNothing() {
+		start();
+		tapAnswer(true);
+		mController.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
 	}
 
 	@Test
