@@ -67,9 +67,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void setOrientation() {
-		// The screenLayout size bits are compared against 3, so large and xlarge screens count as
-		// tablets and get landscape.
-		boolean isTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+		// Large and xlarge screens count as tablets and get landscape.
+		boolean isTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		// Force landscape for tablets only
 		if (isTablet) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -183,7 +183,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	private boolean isTablet() {
-		return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+		return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	private void setUpInterface() {
@@ -287,10 +287,11 @@ public class QuestionActivity extends BaseActivity {
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setButtonDrawable(Button button, int drawable) {
-		// Above API 16 setBackground is used; older versions fall back to setBackgroundDrawable.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) > 16) {
+		// Above Jelly Bean (API 16) setBackground is used; older versions fall back to
+		// setBackgroundDrawable.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			button.setBackground(getResources().getDrawable(drawable));
 		} else {
 			button.setBackgroundDrawable(getResources().getDrawable(drawable));
