@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void hideQuestionPurchaseButton() {
-		ImageView imgHide = (ImageView) findViewById(R.id.img_footer);
+		ImageView imgHide = findViewById(R.id.img_footer);
 		imgHide.setImageResource(R.drawable.logo);
 	}
 

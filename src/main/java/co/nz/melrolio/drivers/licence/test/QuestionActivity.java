@@ -173,9 +173,8 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	private void setOrientation() {
-		boolean isTablet = isTablet();
 		// Force landscape for tablets only
-		if (isTablet) {
+		if (isTablet()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -188,17 +187,17 @@ public class QuestionActivity extends BaseActivity {
 
 	private void setUpInterface() {
 
-		LinearLayout parent = (LinearLayout) findViewById(R.id.layout_answer_buttons);
+		LinearLayout parent = findViewById(R.id.layout_answer_buttons);
 		parent.removeAllViews();
 		answerButtons.clear();
-		TextView txt_question_number = (TextView) findViewById(R.id.txt_question_number);
+		TextView txt_question_number = findViewById(R.id.txt_question_number);
 		// currentQuestion is zero-based, so index 0 displays as "Question 1".
 		txt_question_number.setText("Question " + (currentQuestion + 1));
 
-		TextView txt_question_text = (TextView) findViewById(R.id.txt_question_text);
+		TextView txt_question_text = findViewById(R.id.txt_question_text);
 		txt_question_text.setText(Html.fromHtml(questions.get(currentQuestion)
 				.getQuestion()));
-		ImageView questionImage = (ImageView) findViewById(R.id.img_question_image);
+		ImageView questionImage = findViewById(R.id.img_question_image);
 		txt_question_text.setMovementMethod(new ScrollingMovementMethod());
 		txt_question_text.scrollTo(0, 0);
 
@@ -335,8 +334,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	private void nextQuestion() {
-		((LinearLayout) findViewById(R.id.layout_large_image))
-				.setVisibility(View.GONE);
+		findViewById(R.id.layout_large_image).setVisibility(View.GONE);
 		currentQuestion++;
 		// Once the index passes the last question, the summary screen opens instead and receives
 		// the full answered list.
@@ -368,7 +366,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	public void onClickShowLargeImage(View view) {
-		ImageView imgLargeImage = (ImageView) findViewById(R.id.img_large_image);
+		ImageView imgLargeImage = findViewById(R.id.img_large_image);
 		try {
 			imgLargeImage.setImageDrawable(getResources().getDrawable(
 					getResources().getIdentifier(
@@ -377,13 +375,11 @@ public class QuestionActivity extends BaseActivity {
 		} catch (Resources.NotFoundException e) {
 		} catch (Exception e) {
 		}
-		((LinearLayout) findViewById(R.id.layout_large_image))
-				.setVisibility(View.VISIBLE);
+		findViewById(R.id.layout_large_image).setVisibility(View.VISIBLE);
 	}
 
 	public void onClickHideLargeImage(View view) {
-		((LinearLayout) findViewById(R.id.layout_large_image))
-				.setVisibility(View.GONE);
+		findViewById(R.id.layout_large_image).setVisibility(View.GONE);
 	}
 
 	/**
@@ -461,17 +457,14 @@ public class QuestionActivity extends BaseActivity {
 	 */
 	private String readJSONFile(String filename) throws IOException {
 
-		InputStream is;
-		is = getAssets().open(filename);
+		InputStream is = getAssets().open(filename);
 
 		int size = is.available();
 		byte[] buffer = new byte[size];
 		is.read(buffer);
 		is.close();
 
-		String bufferString = new String(buffer);
-
-		return bufferString;
+		return new String(buffer);
 	}
 
 	/**

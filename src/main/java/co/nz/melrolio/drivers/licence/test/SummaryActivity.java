@@ -93,20 +93,20 @@ public class SummaryActivity extends BaseActivity {
 				correctAnswers++;
 			}
 		}
-		TextView txt_score_achieved = (TextView) findViewById(R.id.txt_summary_score_achieved);
+		TextView txt_score_achieved = findViewById(R.id.txt_summary_score_achieved);
 		txt_score_achieved.setText(Integer.toString(correctAnswers));
-		TextView txt_score_total = (TextView) findViewById(R.id.txt_summary_total_questions);
+		TextView txt_score_total = findViewById(R.id.txt_summary_total_questions);
 		txt_score_total.setText("/" + Integer.toString(questions.size()));
-		TextView txt_score_advanced = (TextView) findViewById(R.id.txt_summary_text);
+		TextView txt_score_advanced = findViewById(R.id.txt_summary_text);
 		// Worked example: 30 correct out of 35 gives 85.71, which rounds to 86%.
 		int percentageScore = Math.round((correctAnswers / (float) questions
 				.size()) * 100);
 		txt_score_advanced.setText("You correctly answered " + percentageScore
 				+ "% of the questions.");
-		ImageView img_pass = (ImageView) findViewById(R.id.img_pass);
+		ImageView img_pass = findViewById(R.id.img_pass);
 		// The pass mark is a fixed 32 correct answers, whatever the list size. With 35 questions
 		// that is about 91%.
-		if ((float) correctAnswers >= 32) {
+		if (correctAnswers >= 32) {
 			setImageViewDrawable(img_pass, R.drawable.pass);
 		} else {
 			setImageViewDrawable(img_pass, R.drawable.fail);
@@ -131,7 +131,7 @@ public class SummaryActivity extends BaseActivity {
 
 	private void hideQuestionPurchaseButton() {
 		// Once the pack is owned, the purchase button is hidden rather than replaced.
-		ImageView imgHide = (ImageView) findViewById(R.id.img_question_pack_purchase);
+		ImageView imgHide = findViewById(R.id.img_question_pack_purchase);
 		imgHide.setVisibility(View.GONE);
 	}
 }
