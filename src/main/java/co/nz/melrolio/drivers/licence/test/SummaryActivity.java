@@ -97,11 +97,11 @@ public class SummaryActivity extends BaseActivity {
 		txt_score_achieved.setText(Integer.toString(correctAnswers));
 		TextView txt_score_total = findViewById(R.id.txt_summary_total_questions);
 		txt_score_total.setText("/" + Integer.toString(questions.size()));
-		TextView txt_score_advanced = findViewById(R.id.txt_summary_text);
+		TextView txt_score_percentage = findViewById(R.id.txt_summary_text);
 		// Worked example: 30 correct out of 35 gives 85.71, which rounds to 86%.
 		int percentageScore = Math.round((correctAnswers / (float) questions
 				.size()) * 100);
-		txt_score_advanced.setText("You correctly answered " + percentageScore
+		txt_score_percentage.setText("You correctly answered " + percentageScore
 				+ "% of the questions.");
 		ImageView img_pass = findViewById(R.id.img_pass);
 		// The pass mark is a fixed 32 correct answers, whatever the list size. With 35 questions
